@@ -1,0 +1,12 @@
+package API;
+
+import Model.AdsDataModel;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.http.GET;
+
+public interface AdsApi {
+    @GET("/?app=50&format=json") void getData(Callback<List<AdsDataModel>> response);
+}
