@@ -1,6 +1,6 @@
 package API;
 
-import Model.MyDataModel;
+import Model.AdsDataModel;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import retrofit.http.GET;
 
 public interface MyApi {
 
-    @GET("/?app=50&format=json") void getData(Callback<List<MyDataModel >> response);
+    @GET("/?app=50&format=json") void getData(Callback<List<AdsDataModel >> response);
 }

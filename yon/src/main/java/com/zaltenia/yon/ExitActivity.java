@@ -48,7 +48,6 @@ public class ExitActivity extends AppCompatActivity {
             "पेट कम करें"
     };
     private int[] thumbarray = {
-            R.drawable.gupt,
             R.drawable.gymguide,
             R.drawable.gora,
             R.drawable.hasthrekha,
