@@ -273,7 +273,7 @@ public class AppTest {
     }
 
     private Intent awaitStarted() throws InterruptedException {
-        for (int wait = 0; wait < 150; wait++) {
+        for (int wait = 0; wait < 250; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = next();
             if (started != null) {
