@@ -32,7 +32,6 @@ public class AdServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + file);
         });
         server.start();
         System.out.println("Ad server stand-in on http://localhost:" + port);
