@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.apptracker.android.track.AppTracker;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class AdActivity extends Activity {
 
@@ -39,8 +40,10 @@ public class AdActivity extends Activity {
 
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getApplicationContext().openFileInput(getApplicationContext().getPackageName()+"myAdImage"));
-        } catch (FileNotFoundException e) {
+            FileInputStream fis = getApplicationContext().openFileInput(getApplicationContext().getPackageName()+"myAdImage");
+            bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

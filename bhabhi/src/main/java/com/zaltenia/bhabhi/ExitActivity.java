@@ -1,5 +1,6 @@
 package com.zaltenia.bhabhi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -104,13 +105,23 @@ public class ExitActivity extends AppCompatActivity {
                 AppTracker.event(this.getApplicationContext(),"Exitapp"+app1package);
                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app1package));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app1package));
+                    startActivity(i);
+                }
                 break;
             case R.id.app_exit_static_app_layout_2:
                 AppTracker.event(this.getApplicationContext(),"Exitapp"+app2package);
                 Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app2package));
                 i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                try {
+                    startActivity(i2);
+                } catch (ActivityNotFoundException e) {
+                    i2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app2package));
+                    startActivity(i2);
+                }
                 break;
             default:
                 break;

@@ -148,6 +148,12 @@ public class ViewPagerActivity extends AppCompatActivity {
 		initRate();
 	}
 
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the rate dialog on every third opening of this screen until the user taps Rate.
 	 * ratecheck is a fresh field, so it is always 1 here. Both branches therefore store the

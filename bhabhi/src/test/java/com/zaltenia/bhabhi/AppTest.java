@@ -172,6 +172,12 @@ public class AppTest {
         exit.findViewById(R.id.app_img_exit).performClick();
         assertTrue(exit.isFinishing());
         assertNull(next());
+
+        withBrowserOnly();
+        exit.findViewById(R.id.app_exit_static_app_layout_1).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.mahila", next().getDataString());
+        row.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gora", next().getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.apptracker.android.track.AppTracker;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Full-screen promo that shows an image cached in internal storage. Tapping it links to the store
@@ -53,6 +54,13 @@ public class AdActivity extends Activity {
 			e.printStackTrace();
 		}
 		bitmap = BitmapFactory.decodeStream(fis);
+		if (fis != null) {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		final String pkgname = getIntent().getStringExtra("package");
 		imageAd  = (ImageView) findViewById(R.id.imageAd);

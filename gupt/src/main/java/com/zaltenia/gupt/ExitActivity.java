@@ -1,5 +1,6 @@
 package com.zaltenia.gupt;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -71,7 +72,7 @@ public class ExitActivity extends AppCompatActivity {
 	};
 
 	private String[] packagearray = {
-			"com.zaltenia.angrezi",
+			"com.zaltenia.gymguide",
 			"com.zaltenia.gora",
 			"com.zaltenia.hasthrekha",
 			"com.zaltenia.mahila",
@@ -152,14 +153,24 @@ public class ExitActivity extends AppCompatActivity {
 				// setFlags replaces any flags already set; NEW_TASK opens the store in its own
 				// task.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app1package));
+					startActivity(i);
+				}
 				break;
 			}
 			case R.id.app_exit_static_app_layout_2: {
 				AppTracker.event(getApplicationContext(),"Exitapp" + app2package);
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app2package));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app2package));
+					startActivity(i);
+				}
 				break;
 			}
 			case R.id.app_exit_img_cancel: {

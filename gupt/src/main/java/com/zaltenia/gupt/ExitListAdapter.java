@@ -1,5 +1,6 @@
 package com.zaltenia.gupt;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +57,12 @@ public class ExitListAdapter extends RecyclerView.Adapter<ExitListAdapter.ViewHo
 				AppTracker.event(context, "Exitapp" + packages[position]);
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packages[position]));
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i);
+				try {
+					context.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packages[position]));
+					context.startActivity(i);
+				}
 			}
 		});
 	}

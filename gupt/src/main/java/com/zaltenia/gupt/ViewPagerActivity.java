@@ -158,6 +158,12 @@ public class ViewPagerActivity extends AppCompatActivity {
         initRate();
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Counts activity creations in "ratereminder" and shows the rate dialog on every third one.
      * This stops once the user taps Rate, which stores ratechecktrue=true in "ratedone". Example:

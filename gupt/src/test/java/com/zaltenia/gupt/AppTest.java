@@ -168,6 +168,8 @@ public class AppTest {
         row.performClick();
         assertEquals(store + "com.zaltenia.gora", next().getDataString());
         assertTrue(tracked().contains("event Exitappcom.zaltenia.gora"));
+        ((RecyclerView) exit.findViewById(R.id.app_exit_applist)).getChildAt(0).performClick();
+        assertEquals(store + "com.zaltenia.gymguide", next().getDataString());
 
         exit.findViewById(R.id.app_exit_img_cancel).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
@@ -176,6 +178,12 @@ public class AppTest {
         exit.findViewById(R.id.app_img_exit).performClick();
         assertTrue(exit.isFinishing());
         assertNull(next());
+
+        withBrowserOnly();
+        exit.findViewById(R.id.app_exit_static_app_layout_1).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.mahila", next().getDataString());
+        row.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gora", next().getDataString());
     }
 
     @Test

@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.apptracker.android.track.AppTracker;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * A full-screen promo that shows an image cached in private storage. A tap opens the link from the
@@ -54,9 +55,11 @@ public class AdActivity extends Activity {
         try {
             // If the file is missing or cannot be decoded, bitmap stays null. The image then gets
             // no click listener and only close works.
+            FileInputStream fis = getApplicationContext().openFileInput(getApplicationContext().getPackageName()+"myAdImage");
             bitmap = BitmapFactory
-                    .decodeStream(getApplicationContext().openFileInput(getApplicationContext().getPackageName()+"myAdImage"));
-        } catch (FileNotFoundException e) {
+                    .decodeStream(fis);
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -1,5 +1,6 @@
 package com.zaltenia.yon;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ public class ExitActivity extends AppCompatActivity {
             R.drawable.pet
     };
     private String[] packagearray = {
-            "com.zaltenia.angrezi",
+            "com.zaltenia.gymguide",
             "com.zaltenia.gora",
             "com.zaltenia.hasthrekha",
             "com.zaltenia.mahila",
@@ -160,7 +161,12 @@ public class ExitActivity extends AppCompatActivity {
 
                 Intent i=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app1package));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app1package));
+                    startActivity(i);
+                }
                 break;
 
             case R.id.app_exit_static_app_layout_2:
@@ -169,7 +175,12 @@ public class ExitActivity extends AppCompatActivity {
 
                 Intent i2=new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+app2package));
                 i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i2);
+                try {
+                    startActivity(i2);
+                } catch (ActivityNotFoundException e) {
+                    i2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + app2package));
+                    startActivity(i2);
+                }
                 break;
         }
     }

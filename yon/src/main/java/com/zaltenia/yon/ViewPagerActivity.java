@@ -141,6 +141,12 @@ public class ViewPagerActivity extends AppCompatActivity {
         initRate();
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
+
     private void initRate() {
         // Mode 0 is private to this app.
         sp1 = this.getSharedPreferences("ratedone", 0);

@@ -166,8 +166,8 @@ public class AppTest {
         assertEquals("जिम गाइड", ((TextView) row.findViewById(R.id.exit_list_title)).getText().toString());
         assertEquals(R.drawable.gymguide, resId(((ImageView) row.findViewById(R.id.exit_list_icon)).getDrawable()));
         row.performClick();
-        assertEquals(store + "com.zaltenia.angrezi", next().getDataString());
-        assertTrue(tracked().contains("event Exitappcom.zaltenia.angrezi"));
+        assertEquals(store + "com.zaltenia.gymguide", next().getDataString());
+        assertTrue(tracked().contains("event Exitappcom.zaltenia.gymguide"));
 
         exit.findViewById(R.id.app_exit_img_cancel).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
@@ -176,6 +176,12 @@ public class AppTest {
         exit.findViewById(R.id.app_img_exit).performClick();
         assertTrue(exit.isFinishing());
         assertNull(next());
+
+        withBrowserOnly();
+        exit.findViewById(R.id.app_exit_static_app_layout_1).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.mahila", next().getDataString());
+        row.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gymguide", next().getDataString());
     }
 
     @Test
