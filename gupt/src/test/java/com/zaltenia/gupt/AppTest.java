@@ -162,14 +162,12 @@ public class AppTest {
         exit.findViewById(R.id.app_exit_static_app_layout_2).performClick();
         assertEquals(store + "com.zaltenia.ladki", next().getDataString());
 
-        View row = ((RecyclerView) exit.findViewById(R.id.app_exit_applist)).getChildAt(1);
-        assertEquals("गोरा होने के तरीके", ((TextView) row.findViewById(R.id.exit_list_title)).getText().toString());
-        assertEquals(R.drawable.gora, resId(((ImageView) row.findViewById(R.id.exit_list_icon)).getDrawable()));
+        View row = ((RecyclerView) exit.findViewById(R.id.app_exit_applist)).getChildAt(0);
+        assertEquals("जिम गाइड", ((TextView) row.findViewById(R.id.exit_list_title)).getText().toString());
+        assertEquals(R.drawable.gymguide, resId(((ImageView) row.findViewById(R.id.exit_list_icon)).getDrawable()));
         row.performClick();
-        assertEquals(store + "com.zaltenia.gora", next().getDataString());
-        assertTrue(tracked().contains("event Exitappcom.zaltenia.gora"));
-        ((RecyclerView) exit.findViewById(R.id.app_exit_applist)).getChildAt(0).performClick();
         assertEquals(store + "com.zaltenia.gymguide", next().getDataString());
+        assertTrue(tracked().contains("event Exitappcom.zaltenia.gymguide"));
 
         exit.findViewById(R.id.app_exit_img_cancel).performClick();
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
@@ -183,7 +181,7 @@ public class AppTest {
         exit.findViewById(R.id.app_exit_static_app_layout_1).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.mahila", next().getDataString());
         row.performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gora", next().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.zaltenia.gymguide", next().getDataString());
     }
 
     @Test
