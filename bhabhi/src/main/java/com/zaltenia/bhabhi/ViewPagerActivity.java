@@ -161,14 +161,14 @@ public class ViewPagerActivity extends AppCompatActivity {
 	 * 0.
 	 */
 	private void initRate() {
-		sp1 = getSharedPreferences("ratedone", 0);
+		sp1 = getSharedPreferences("ratedone", MODE_PRIVATE);
 		speditor1 = sp1.edit();
 
 		// Set only by the Rate button. Once it is true, no counting or prompting happens again.
 		if (sp1.getBoolean("ratechecktrue", false) != true) {
 			ratecheck++;
 
-			sp = getSharedPreferences("ratereminder", 0);
+			sp = getSharedPreferences("ratereminder", MODE_PRIVATE);
 
 			if (sp.getInt("ratecheckpref", 0) == 0) {
 				speditor = sp.edit();

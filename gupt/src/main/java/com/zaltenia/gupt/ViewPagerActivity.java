@@ -171,7 +171,7 @@ public class ViewPagerActivity extends AppCompatActivity {
      * the next run stores 1 again.
      */
     private void initRate(){
-        sp1 = getSharedPreferences("ratedone", 0);
+        sp1 = getSharedPreferences("ratedone", MODE_PRIVATE);
         speditor1 = sp1.edit();
         boolean abc = sp1.getBoolean("ratechecktrue", false);
 

@@ -148,8 +148,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
 
     private void initRate() {
-        // Mode 0 is private to this app.
-        sp1 = this.getSharedPreferences("ratedone", 0);
+        sp1 = this.getSharedPreferences("ratedone", MODE_PRIVATE);
         speditor1 = sp1.edit();
 
         // Once the user has chosen Rate, counting and prompting stop for good.
@@ -157,7 +156,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             // A fresh activity always holds 0 here, so this write is always 1. The stored value,
             // not this field, carries the count between launches.
             ratecheck = ratecheck + 1;
-            sp = this.getSharedPreferences("ratereminder", 0);
+            sp = this.getSharedPreferences("ratereminder", MODE_PRIVATE);
             if (sp.getInt("ratecheckpref", 0) == 0) {
                 speditor = sp.edit();
                 speditor.putInt("ratecheckpref", ratecheck);
