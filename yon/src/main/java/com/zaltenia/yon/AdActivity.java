@@ -83,17 +83,17 @@ public class AdActivity extends Activity {
                                     Uri.parse(packagename));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             anfe.printStackTrace();
                             // packagename is already a market:// URL, so take the id back out of it
-                            Intent i = new Intent("android.intent.action.VIEW",
+                            Intent i = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id="
                                             + packagename.substring("market://details?id=".length())));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         }
                     }else{
-                        Intent i = new Intent("android.intent.action.VIEW",
+                        Intent i = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(packagename));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
