@@ -173,9 +173,9 @@ public class ViewPagerActivity extends AppCompatActivity {
     private void initRate(){
         sp1 = getSharedPreferences("ratedone", MODE_PRIVATE);
         speditor1 = sp1.edit();
-        boolean abc = sp1.getBoolean("ratechecktrue", false);
+        boolean rated = sp1.getBoolean("ratechecktrue", false);
 
-        if (abc==false){
+        if (rated==false){
             // onCreate runs once per instance, so ratecheck is always 1 here. That is what the
             // first run stores.
             ratecheck = ratecheck + 1;
