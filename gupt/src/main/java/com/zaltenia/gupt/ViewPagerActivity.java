@@ -80,7 +80,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         setPosition = getIntent().getIntExtra("position",0);
 
         mPager = (ViewPager) findViewById(R.id.pager);
-        mPagerAdapter = new ViewPagerActivity.myAdapter();
+        mPagerAdapter = new myAdapter();
         mPager.setAdapter(mPagerAdapter);
         // This has to come after setAdapter. ViewPager ignores a current item set while no adapter
         // with pages is attached.
