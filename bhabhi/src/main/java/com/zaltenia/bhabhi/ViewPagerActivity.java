@@ -86,8 +86,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 		// Hidden until the first banner arrives, so a failed load leaves no empty strip on screen.
 		view.setVisibility(View.GONE);
 
-		AdRequest adRequest;
-		adRequest = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		view.addView(adView);
@@ -106,8 +105,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 		interstitial = new InterstitialAd(getBaseContext());
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 
-		AdRequest adRequest1;
-		adRequest1 = new AdRequest.Builder().build();
+		AdRequest adRequest1 = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest1);
 
 		interstitial.setAdListener(new AdListener() {
